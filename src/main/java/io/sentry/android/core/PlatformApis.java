@@ -23,7 +23,8 @@ public final class PlatformApis {
     }
 
     public static void requestDismissKeyguard(KeyguardManager keyguardManager, Activity activity) {
-        keyguardManager.requestDismissKeyguard(activity, null);
+        keyguardManager.requestDismissKeyguard(activity, new KeyguardManager.KeyguardDismissCallback() {
+        });
     }
 
     public static void setChannel(Notification.Builder builder) {
