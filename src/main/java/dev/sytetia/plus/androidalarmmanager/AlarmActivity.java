@@ -276,4 +276,13 @@ public class AlarmActivity extends Activity {
         }
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Stops the sound if it still plays and frees the player with the screen.
+        if (player != null) {
+            player.release();
+        }
+    }
+
 }

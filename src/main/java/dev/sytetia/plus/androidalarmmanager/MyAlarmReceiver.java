@@ -64,9 +64,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Returns before taking any wake lock or showing any alert when today is listed. A
+        // Returns before taking any wake lock or showing any alert when today is not listed. A
         // malformed list is logged and the flag keeps whatever value it had so far.
-        if (!notToday) return;
+        if (notToday) return;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                 PowerManager.FULL_WAKE_LOCK |

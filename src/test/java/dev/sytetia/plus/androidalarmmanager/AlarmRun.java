@@ -38,7 +38,7 @@ public class AlarmRun {
         int id = Integer.getInteger("alarm.id", 130);
         AlarmService.scheduleAlarm(app, id, Integer.getInteger("alarm.sound", 1),
                 System.getProperty("alarm.title", ""), System.getProperty("alarm.msg", ""),
-                System.getProperty("alarm.dayWeek", "[]"), false, true, false, true, true,
+                System.getProperty("alarm.dayWeek", "[0,1,2,3,4,5,6]"), false, true, false, true, true,
                 System.currentTimeMillis() + 60_000, 0, false, 1, new JSONObject());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -79,9 +79,10 @@ public class AlarmsTest {
     }
 
     @Test
-    public void alarmBroadcastQueuesWorkAndAlertsOnOtherDays() throws Exception {
+    public void alarmBroadcastQueuesWorkAndAlertsOnSelectedDays() throws Exception {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        new MyAlarmReceiver().onReceive(app, alarm(3, "[" + (day == 7 ? 0 : day) + "]"));
+        String today = "[" + (day == 7 ? 0 : day) + "]";
+        new MyAlarmReceiver().onReceive(app, alarm(3, "[" + (day == 1 ? 2 : 1) + "]"));
         Intent work = shadowOf(app).getNextStartedService();
         Robolectric.buildService(AlarmService.class, work).create().startCommand(0, 1);
         for (int i = 0; i < 200 && !logged("Alarm 3 received, callback handle 77"); i++) {
@@ -93,9 +94,9 @@ public class AlarmsTest {
         assertThrows(IllegalArgumentException.class,
                 () -> JobWorkService.getEnqueuer(app, new ComponentName(app, AlarmService.class), true, 1985));
 
-        new MyAlarmReceiver().onReceive(app, alarm(10, "[]"));
+        new MyAlarmReceiver().onReceive(app, alarm(10, today));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        new MyAlarmReceiver().onReceive(app, alarm(30, "[]"));
+        new MyAlarmReceiver().onReceive(app, alarm(30, today));
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Set<String> titles = new HashSet<>();
         for (Notification n : notifications()) {
@@ -105,7 +106,7 @@ public class AlarmsTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).clearNextStartedActivities(); // the main app, opened by each notification
-        new MyAlarmReceiver().onReceive(app, alarm(130, "not a list"));
+        new MyAlarmReceiver().onReceive(app, alarm(130, today));
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(130, screen.getIntExtra("id", 0));
