@@ -38,7 +38,7 @@ public class AlarmActivity extends Activity {
     public static void PressClick(View view) {
         Animation anim = AnimationUtils.loadAnimation(
                 view.getContext(),
-                2130771993
+                R.anim.press
         );
         view.startAnimation(anim);
     }
@@ -106,23 +106,23 @@ public class AlarmActivity extends Activity {
     public static int getSoundResId(int id) {
         int soundResId;
         if (id < 25) {
-            soundResId = 2131623944;
+            soundResId = R.raw.sound_water;
         } else if (id < 125) {
-            soundResId = 2131623943;
+            soundResId = R.raw.sound_reading;
         } else if (id < 225) {
-            soundResId = 2131623937;
+            soundResId = R.raw.sound_medicine;
         } else if (id < 325) {
-            soundResId = 2131623938;
+            soundResId = R.raw.sound_fruit;
         } else if (id < 425){
-            soundResId = 2131623942;
+            soundResId = R.raw.sound_exercise;
         } else if (id < 525){
-            soundResId = 2131623941;
+            soundResId = R.raw.sound_sleep;
         } else if (id < 625){
-            soundResId = 2131623939;
+            soundResId = R.raw.sound_mobile;
         } else if (id < 725){
-            soundResId = 2131623940;
+            soundResId = R.raw.sound_pad;
         } else
-            soundResId = 2131623939;
+            soundResId = R.raw.sound_mobile;
         return soundResId;
     }
 
@@ -154,7 +154,7 @@ public class AlarmActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_alarm);
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibration effects exist only from Android 8.0. Older versions use a plain 1000 ms
         // vibration.
@@ -200,8 +200,8 @@ public class AlarmActivity extends Activity {
         // Ids up to 800 get the built-in band styling and text. The passed title is added above
         // the band message, and ids 725–800 get empty built-in text.
         if (id <= 800){
-            findViewById(R.id.toolbar).setBackgroundResource(id < 25 ? 2131165274 : id < 125 ? 2131165273 : id < 225 ? 2131165267 : id < 325 ? 2131165268 : id < 425 ? 2131165272 : id < 525 ? 2131165271 : id < 625 ? 2131165269 : id < 725 ? 2131165270 : 2131165271);
-            ((ImageView) findViewById(R.id.image)).setImageResource(id < 25 ? 2131165338 : id < 125 ? 2131165337 : id < 225 ? 2131165331 : id < 325 ? 2131165332 : id < 425 ? 2131165336 : id < 525 ? 2131165335 : id < 625 ? 2131165333 : id < 725 ? 2131165334 : 2131165318);
+            findViewById(R.id.toolbar).setBackgroundResource(id < 25 ? R.drawable.toolbar_water : id < 125 ? R.drawable.toolbar_reading : id < 225 ? R.drawable.toolbar_medicine : id < 325 ? R.drawable.toolbar_fruit : id < 425 ? R.drawable.toolbar_exercise : id < 525 ? R.drawable.toolbar_sleep : id < 625 ? R.drawable.toolbar_mobile : id < 725 ? R.drawable.toolbar_pad : R.drawable.toolbar_sleep);
+            ((ImageView) findViewById(R.id.image)).setImageResource(id < 25 ? R.drawable.image_water : id < 125 ? R.drawable.image_reading : id < 225 ? R.drawable.image_medicine : id < 325 ? R.drawable.image_fruit : id < 425 ? R.drawable.image_exercise : id < 525 ? R.drawable.image_sleep : id < 625 ? R.drawable.image_mobile : id < 725 ? R.drawable.image_pad : R.drawable.image_default);
             // In this branch audio plays only when sound is 1. If the player cannot be created or
             // started, the error is caught and logged, and the screen still shows.
             if (sound == 1) {
@@ -240,10 +240,10 @@ public class AlarmActivity extends Activity {
         }
         else {
             // Ids above 800 show the passed title and msg as given, and always play sound.
-            findViewById(R.id.toolbar).setBackgroundResource(2131165264);
+            findViewById(R.id.toolbar).setBackgroundResource(R.drawable.toolbar_custom);
             try {
                 // The argument is above 724, so getSoundResId returns its fallback sound.
-                player = MediaPlayer.create(this, getSoundResId(2131623939));
+                player = MediaPlayer.create(this, getSoundResId(R.raw.sound_mobile));
                 player.start();
             } catch (Exception e) {
                 e.printStackTrace();

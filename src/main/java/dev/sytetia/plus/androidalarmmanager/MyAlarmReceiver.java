@@ -53,7 +53,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             dayWeek = new JSONArray(intent.getStringExtra("dayWeek"));
             for (int i = 0; i < dayWeek.length(); i++) {
                 Calendar calendar = Calendar.getInstance();
-                if (calendar.get(Calendar.DAY_OF_WEEK) == 7) { // Saturday is 7 in Calendar but 0 in dayWeek
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) { // Saturday is 7 in Calendar but 0 in dayWeek
                     if (0 == dayWeek.getInt(i)) {
                         notToday = false;
                     }
@@ -109,14 +109,14 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setSmallIcon(2131165344)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131165320))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_large))
                 .setStyle(new Notification.BigTextStyle().bigText(body));
 
 
         // Creates the channel before posting, because from API 26 a notification without a channel
         // is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PlatformApis.setChannel(notification);
             NotificationChannel channel = PlatformApis.notificationChannel();
             notificationManager.createNotificationChannel(channel);
