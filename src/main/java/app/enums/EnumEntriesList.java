@@ -1,7 +1,5 @@
 package app.enums;
 
-import android.support.v4.media.session.StringConcat;
-
 import checks.NullChecks;
 
 import collections.BaseList;

@@ -19,8 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import compat.LockScreenApis;
-
-import io.sentry.android.core.PlatformApis;
+import compat.PlatformApis;
 
 import listeners.ActivityClickListener;
 

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import io.sentry.android.core.PlatformApis;
+import compat.PlatformApis;
 
 import java.util.Calendar;
 import java.util.Random;

@@ -1,4 +1,4 @@
-package io.sentry.android.core;
+package compat;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
