@@ -16,8 +16,8 @@ public abstract class FileUtils {
     /**
      * Resolves the name against tempDir. An absolute name replaces tempDir entirely.
      */
-    public static Path resolvePath(String external2, Path tempDir) {
-        return tempDir.resolve(external2);
+    public static Path resolvePath(String name, Path tempDir) {
+        return tempDir.resolve(name);
     }
 
     /**

@@ -195,7 +195,6 @@ public class AlarmActivity extends Activity {
             msg = "";
         }
 
-        ActivityClickListener onClickListener = clickListener;
         // Ids up to 800 get the built-in band styling and text. The passed title is added above
         // the band message, and ids 725–800 get empty built-in text.
         if (id <= 800){
@@ -234,7 +233,7 @@ public class AlarmActivity extends Activity {
             ((TextView) findViewById(R.id.dismiss_btn)).setTypeface(Typeface.createFromAsset(getAssets(),"fonts/YekanBakhFaNum-SemiBold.ttf"));
             // Both branches share one listener instance, so dismiss behaves the same whichever
             // branch runs.
-            findViewById(R.id.dismiss_btn).setOnClickListener(onClickListener);
+            findViewById(R.id.dismiss_btn).setOnClickListener(clickListener);
 
         }
         else {
@@ -257,7 +256,7 @@ public class AlarmActivity extends Activity {
             ((TextView) findViewById(R.id.message)).setText(msg);
             ((TextView) findViewById(R.id.message)).setTypeface(Typeface.createFromAsset(getAssets(),"fonts/YekanBakhFaNum-Regular.ttf"));
 
-            findViewById(R.id.dismiss_btn).setOnClickListener(onClickListener);
+            findViewById(R.id.dismiss_btn).setOnClickListener(clickListener);
         }
     }
 

@@ -45,7 +45,6 @@ public class RebootBroadcastReceiver extends BroadcastReceiver {
             Log.e("AlarmService", "Data for alarm request code " + requestCode + " is invalid.");
             continue;
           }
-          String data = alarmString;
           try {
             // Any missing or wrongly typed field throws JSONException. That alarm is then logged
             // with its raw text and skipped.
@@ -92,7 +91,7 @@ public class RebootBroadcastReceiver extends BroadcastReceiver {
                     "Data for alarm request code "
                             + requestCode
                             + " is invalid: "
-                            + data);
+                            + alarmString);
           }
         }
       }
