@@ -1,10 +1,10 @@
 package app.enums;
 
-import checks.NullChecks;
-
 import collections.BaseList;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list over an enum's constants, in which each constant is expected to sit at the index
@@ -15,7 +15,7 @@ public final class EnumEntriesList extends BaseList implements EnumEntries, Seri
 
    public EnumEntriesList(Enum[] entries) {
       super(0);
-      NullChecks.checkParameterNotNull(entries, "entries");
+      Intrinsics.checkNotNullParameter(entries, "entries");
       this.entries = entries;
    }
 
@@ -33,10 +33,10 @@ public final class EnumEntriesList extends BaseList implements EnumEntries, Seri
          return false;
       } else {
          Enum entry = (Enum)element;
-         NullChecks.checkParameterNotNull(entry, "element");
+         Intrinsics.checkNotNullParameter(entry, "element");
          int ordinal = entry.ordinal();
          Enum[] array = this.entries;
-         NullChecks.checkParameterNotNull(array, "<this>");
+         Intrinsics.checkNotNullParameter(array, "<this>");
          Enum found;
          // If the ordinal is outside the array, or the element is a constant of another enum with
          // the same ordinal, the identity check fails and the element counts as absent.
@@ -72,10 +72,10 @@ public final class EnumEntriesList extends BaseList implements EnumEntries, Seri
          return -1;
       } else {
          Enum entry = (Enum)element;
-         NullChecks.checkParameterNotNull(entry, "element");
+         Intrinsics.checkNotNullParameter(entry, "element");
          int ordinal = entry.ordinal();
          Enum[] array = this.entries;
-         NullChecks.checkParameterNotNull(array, "<this>");
+         Intrinsics.checkNotNullParameter(array, "<this>");
          Enum found;
          if (ordinal >= 0 && ordinal < array.length) {
             found = array[ordinal];
@@ -95,7 +95,7 @@ public final class EnumEntriesList extends BaseList implements EnumEntries, Seri
          return -1;
       }
       Enum entry = (Enum)element;
-      NullChecks.checkParameterNotNull(entry, "element");
+      Intrinsics.checkNotNullParameter(entry, "element");
       // Lookup checks only one slot, so the last index is always the same as the first.
       return this.indexOf(entry);
    }

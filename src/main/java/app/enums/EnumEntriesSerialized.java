@@ -1,10 +1,10 @@
 package app.enums;
 
-import checks.NullChecks;
-
 import entries.EnumEntriesFactory;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serialized form of an entries list. It keeps only the array's component class, not the
@@ -14,9 +14,9 @@ public final class EnumEntriesSerialized implements Serializable {
    public final Class<?> enumClass;
 
    public EnumEntriesSerialized(Enum[] entries) {
-      NullChecks.checkParameterNotNull(entries, "entries");
+      Intrinsics.checkNotNullParameter(entries, "entries");
       Class<?> componentType = entries.getClass().getComponentType();
-      NullChecks.checkNotNull(componentType);
+      Intrinsics.checkNotNull(componentType);
       this.enumClass = componentType;
    }
 
@@ -26,7 +26,7 @@ public final class EnumEntriesSerialized implements Serializable {
     */
    private final Object readResolve() {
       Object[] constants = this.enumClass.getEnumConstants();
-      NullChecks.checkExpressionNotNull(constants, "getEnumConstants(...)");
+      Intrinsics.checkNotNullExpressionValue(constants, "getEnumConstants(...)");
       return EnumEntriesFactory.create((Enum[])constants);
    }
 }
